@@ -1,0 +1,5 @@
+package tw.soldevel.and.ttdgs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}
