@@ -1,0 +1,9 @@
+// Stand-in for the AVOS Cloud SDK and its cloud, in one process: see README.md.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+public interface AVIMClientCallback {
+	void done(AVIMClient client, AVIMException e);
+}
