@@ -62,6 +62,7 @@ public class AVIMConversation {
 			callback.done(new AVIMException(client.getClientId() + " is off line"));
 			return;
 		}
+		message.from = client.getClientId();
 		for (String memberId : members(conversationId)) {
 			AVIMClient member = AVIMClient.getInstance(memberId);
 			if (member != client && member.online)

@@ -3,6 +3,12 @@ package com.avos.avoscloud.im.v2;
 
 public class AVIMMessage {
 	private String content;
+	String from;
+
+	public String getFrom()
+	{
+		return from;
+	}
 
 	public String getContent()
 	{

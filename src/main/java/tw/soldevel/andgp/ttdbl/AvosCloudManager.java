@@ -196,6 +196,10 @@ public class AvosCloudManager extends Application{
                        					}
                        								}});
                        		}
+                       		else
+                       		{
+                       			Log.i("SDK", e.toString());
+                       		}
                         }});
 		        }
 		        else 
@@ -319,8 +323,8 @@ public class AvosCloudManager extends Application{
 	    public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) 
 	    {
 	            // A text message is treated as JSON whose Info[0] is the sender's client id, and
-	            // that conversation is cached for replies. It is forwarded as ReceivePrivateChat
-	            // even when parsing fails.
+	            // that conversation is cached for replies when the id is the message's sender. It is
+	            // forwarded as ReceivePrivateChat even when parsing fails.
 	            if(message instanceof AVIMTextMessage){
 	            	String msg = ((AVIMTextMessage) message).getText();
 	            	
@@ -334,9 +338,10 @@ public class AvosCloudManager extends Application{
 				        
 				        String clientId = jsonArray.get(0).toString();
 				        
-				        AddChatInfo(clientId,conversation);
+				        if(clientId.equals(message.getFrom()))
+				        	AddChatInfo(clientId,conversation);
 			        } 
-					catch (JSONException e) 
+					catch (JSONException | ClassCastException e) 
 					{  
 					        e.printStackTrace();  
 					}      

@@ -110,14 +110,19 @@ public class AvosCloudManagerTest {
 		AVIMClient peer = peer("3-61");
 		List<AVIMConversation> created = new ArrayList<>();
 		peer.createConversation(Arrays.asList("3-60"), "", null, false, true, (conversation, e) -> created.add(conversation));
-		AVIMTextMessage text = new AVIMTextMessage();
-		text.setText("{\"Info\":[\"3-61\",\"hello\"]}");
-		created.get(0).sendMessage(text, e -> {});
+		// Plain text still reaches the game, and an id that is not the sender's is not cached.
+		for (String content : new String[] {"{\"Info\":[\"3-61\",\"hello\"]}", "hello", "{\"Info\":[\"3-62\"]}"}) {
+			AVIMTextMessage text = new AVIMTextMessage();
+			text.setText(content);
+			created.get(0).sendMessage(text, e -> {});
+		}
 		AVIMMessage other = new AVIMMessage();
 		other.setContent("raw");
 		created.get(0).sendMessage(other, e -> {});
 		assertEquals(Arrays.asList("SdkManager.ConnectChat_CallBack: ",
-				"SdkManager.ReceivePrivateChat: {\"Info\":[\"3-61\",\"hello\"]}", "SdkManager.ReceiveChat: raw"), game());
+				"SdkManager.ReceivePrivateChat: {\"Info\":[\"3-61\",\"hello\"]}", "SdkManager.ReceivePrivateChat: hello",
+				"SdkManager.ReceivePrivateChat: {\"Info\":[\"3-62\"]}", "SdkManager.ReceiveChat: raw"), game());
+		assertFalse(AvosCloudManager.chatInfoDic.containsKey("3-62"));
 
 		List<AVIMConversation> replies = record(new ArrayList<>());
 		send("reply", "3-61");
