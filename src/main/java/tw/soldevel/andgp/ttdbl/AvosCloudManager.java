@@ -206,11 +206,8 @@ public class AvosCloudManager extends Application{
 		        {
 		        	AVIMTextMessage avMsg = new AVIMTextMessage();
 			        avMsg.setText(msg); 
-			        	
-			        final AVIMTextMessage avMsg0 = avMsg;
-			        final AVIMConversation conv0 = conv;
 			        
-		        	conv0.sendMessage(avMsg0, new AVIMConversationCallback() {
+		        	conv.sendMessage(avMsg, new AVIMConversationCallback() {
 		            	@Override
 		                public void done(AVIMException e) {
 		        			if (e == null) {
