@@ -159,7 +159,7 @@ public class AvosCloudManager extends Application{
 		        JSONArray jsonArray = jsonObj.getJSONArray("Info");
 		        
 		        final String msg =  jsonArray.get(0).toString();
-		        final String cliendId = jsonArray.get(1).toString();
+		        final String clientId = jsonArray.get(1).toString();
 		        
 		        // These overwrite the shared signing fields, so every later signature request from
 		        // any caller uses them. The Info layout is [text, peer client id, timestamp,
@@ -168,21 +168,21 @@ public class AvosCloudManager extends Application{
 		        chanNonce = jsonArray.get(3).toString();
 		        loginSign = jsonArray.get(4).toString();
 		        
-		        AVIMConversation conv = chatInfoDic.get(cliendId);
+		        AVIMConversation conv = chatInfoDic.get(clientId);
 		        
 		        // The first message to a peer creates a two-member conversation of that peer and
 		        // this client. The conversation is cached, and later sends reuse it.
 		        if(conv==null)
 		        {
-		        	Log.i("SDK", cliendId);
+		        	Log.i("SDK", clientId);
 		        	
-		        	String []arr = {cliendId,GetClientId()} ;
+		        	String []arr = {clientId,GetClientId()} ;
 		        	client.createConversation(Arrays.asList(arr),"", null, false,true,new AVIMConversationCreatedCallback() {                
                        	@Override
                         public void done(AVIMConversation createdConversation, AVIMException e){
                        		if (e == null) 
                        		{
-                       			AvosCloudManager.AddChatInfo(cliendId,createdConversation);
+                       			AvosCloudManager.AddChatInfo(clientId,createdConversation);
                        			
                        			AVIMTextMessage avMsg = new AVIMTextMessage();
                    		        avMsg.setText(msg); 
