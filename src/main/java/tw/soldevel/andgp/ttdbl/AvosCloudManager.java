@@ -176,8 +176,7 @@ public class AvosCloudManager extends Application{
 		        {
 		        	Log.i("SDK", clientId);
 		        	
-		        	String []arr = {clientId,GetClientId()} ;
-		        	client.createConversation(Arrays.asList(arr),"", null, false,true,new AVIMConversationCreatedCallback() {                
+		        	client.createConversation(Arrays.asList(clientId,GetClientId()),"", null, false,true,new AVIMConversationCreatedCallback() {                
                        	@Override
                         public void done(AVIMConversation createdConversation, AVIMException e){
                        		if (e == null) 
